@@ -75,7 +75,7 @@ public class ReplacedInstance extends Instance {
                             +entity.getOriginal()+
                             variant.substring(posInString+offset+
                                     entity.getReplacement().length());
-                    offset = entity.getOriginal().length()
+                    offset += entity.getOriginal().length()
                             -entity.getReplacement().length();
                 }
             }
