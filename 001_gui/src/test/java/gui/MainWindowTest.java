@@ -120,7 +120,7 @@ public class MainWindowTest
         return null;
     }
 
-    /** Clicks label in the program's window later, for it opens a modal dialog. */
+    /** Clicks button later, for it opens a modal dialog. */
     void clickLater(AbstractButton button)
     {
         SwingUtilities.invokeLater(() -> button.doClick());
