@@ -110,7 +110,7 @@ public class MarkAllFInstancesAsTEdit<F extends Instance, T extends Instance> ex
 	}
 
 	public void undo() throws CannotUndoException {
-		if (executed) {
+		if (executed && !undone) {
 			global.startIndeterminateProgress();
 			global.writeProgressMessage("Undoing: " + progressMessage);
 			// Undo refills the source before emptying the target; redo does the reverse.
@@ -137,7 +137,7 @@ public class MarkAllFInstancesAsTEdit<F extends Instance, T extends Instance> ex
 	}
 
 	public boolean canUndo() {
-		return executed;
+		return executed && !undone;
 	}
 
 	public boolean canRedo() {

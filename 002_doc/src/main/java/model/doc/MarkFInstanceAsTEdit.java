@@ -114,7 +114,7 @@ public class MarkFInstanceAsTEdit<F extends Instance, T extends Instance> extend
 	}
 
 	public boolean canUndo() {
-		return executed;
+		return executed && !undone;
 	}
 
 	public boolean canRedo() {

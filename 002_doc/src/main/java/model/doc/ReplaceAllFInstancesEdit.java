@@ -167,7 +167,7 @@ public class ReplaceAllFInstancesEdit<F extends VariantInstance> extends Abstrac
     
     @Override
     public void undo() throws CannotUndoException {
-        if (executed) {
+        if (executed && !undone) {
             if (replaceInText) {
                 global.startProgress(ris.size());
                 global.writeProgressMessage("Undoing: "+this.progressMessage);
@@ -277,7 +277,7 @@ public class ReplaceAllFInstancesEdit<F extends VariantInstance> extends Abstrac
 
     
     public boolean canUndo() {
-        return executed;
+        return executed && !undone;
     }
 
     

@@ -110,7 +110,8 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
                 ri.setupInText(doc);
             }
             // If ri cannot be added to the target holder, fi is put back into its source holder
-            // before throwing, keeping fi in exactly one holder.
+            // before throwing, keeping fi in exactly one holder. On either failure the text is
+            // reverted.
             if (from.removeInstance(fi)){
                 if (to.addInstance(ri)){
                     if (toIsNew)
@@ -128,10 +129,14 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
                     executed = true;
                 } else {
                     from.addInstance(fi);
+                    if (replaceText)
+                        ri.revertInText(doc);
                     throw new InvalidInstanceChangeException(this.fi 
                             + " could not be replaced");
                 }
             } else {
+                if (replaceText)
+                    ri.revertInText(doc);
                 throw new InvalidInstanceChangeException(this.fi 
                         + " could not be replaced");
             }
@@ -142,10 +147,12 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
     }
 
     public void undo() throws CannotUndoException {
-        if (executed) {
-            // The text is reverted first. If that fails, the undo stops before any holder changes.
+        if (executed && !undone) {
+            // The text is reverted first, when it was replaced. If that fails, the undo stops before
+            // any holder changes.
             try {
-                ri.revertInText(doc);
+                if (replaceText)
+                    ri.revertInText(doc);
             } catch (BadLocationException e) {
                 throw new CannotUndoException();
             }
@@ -205,7 +212,7 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
     }
 
     public boolean canUndo() {
-        return executed;
+        return executed && !undone;
     }
 
     public boolean canRedo() {

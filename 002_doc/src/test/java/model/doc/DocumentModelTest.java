@@ -112,6 +112,7 @@ public class DocumentModelTest {
 		assertFalse(wh.getAsVariant().contains(vertue));
 		assertEquals("Virtue", wh.getAsReplaced().get(0).firstInstance().getDisplayString());
 		edit.undo();
+		assertFalse(edit.canUndo());
 		assertEquals(TEXT, model.getXML());
 		assertTrue(wh.getAsVariant().contains(vertue));
 		assertTrue(wh.getAsReplaced().isEmpty());
@@ -119,6 +120,11 @@ public class DocumentModelTest {
 		edit.redo();
 		assertTrue(text().startsWith("Virtue is onely good, vertue "));
 		assertEquals(0, wh.getAsReplaced().get(0).firstInstance().getStartOffset());
+		ReplaceFInstanceEdit<VariantInstance> holdersOnly = new ReplaceFInstanceEdit<VariantInstance>(variant("onely"),
+				rep("onely", "only"), model.getDoc(), false, false, false);
+		holdersOnly.execute();
+		holdersOnly.undo();
+		assertTrue(text().startsWith("Virtue is onely good, vertue "));
 	}
 
 	@Test
@@ -130,6 +136,7 @@ public class DocumentModelTest {
 		assertTrue(text().startsWith("Virtue is onely good, virtue and VIRTUE."));
 		assertTrue(wh.getAsVariant().isEmpty());
 		edit.undo();
+		assertFalse(edit.canUndo());
 		assertEquals(TEXT, model.getXML());
 		assertEquals(3, wh.getAsVariant().size());
 		edit.redo();
