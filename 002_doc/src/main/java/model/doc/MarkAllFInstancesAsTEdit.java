@@ -37,24 +37,24 @@ public class MarkAllFInstancesAsTEdit<F extends Instance, T extends Instance> ex
 		toType = tempTo.getType();
 		switch (fromType) {
 		case 101:
-			from = (InstanceHolder<F>) (InstanceHolder) wh.getAsVariant();
+			from = (InstanceHolder<F>) wh.getAsVariant();
 			break;
 		case 102:
 			throw new InvalidInstanceChangeException("Can't mark replaced instance as something else. Use revert back instead.");
 		case 103:
-			from = (InstanceHolder<F>) (InstanceHolder) wh.getAsCorrect();
+			from = (InstanceHolder<F>) wh.getAsCorrect();
 			break;
 		default:
 			throw new InvalidInstanceChangeException("From instance type not recognised.");
 		}
 		switch (toType) {
 		case 101:
-			to = (InstanceHolder<T>) (InstanceHolder) wh.getAsVariant();
+			to = (InstanceHolder<T>) wh.getAsVariant();
 			break;
 		case 102:
 			throw new InvalidInstanceChangeException("Can't mark replaced instance as something else. Use revert back instead.");
 		case 103:
-			to = (InstanceHolder<T>) (InstanceHolder) wh.getAsCorrect();
+			to = (InstanceHolder<T>) wh.getAsCorrect();
 			break;
 		default:
 			throw new InvalidInstanceChangeException("From instance type not recognised.");

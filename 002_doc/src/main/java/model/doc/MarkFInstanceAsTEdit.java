@@ -32,12 +32,12 @@ public class MarkFInstanceAsTEdit<F extends Instance, T extends Instance> extend
 		}
 		switch (fromType) {
 		case 101:
-			from = (InstanceHolder<F>) (InstanceHolder) wh.getAsVariant();
+			from = (InstanceHolder<F>) wh.getAsVariant();
 			break;
 		case 102:
 			throw new InvalidInstanceChangeException("Can't mark replaced instance as something else. Use revert back instead.");
 		case 103:
-			from = (InstanceHolder<F>) (InstanceHolder) wh.getAsCorrect();
+			from = (InstanceHolder<F>) wh.getAsCorrect();
 			break;
 		default:
 			throw new InvalidInstanceChangeException("From instance type not recognised.");
@@ -46,13 +46,13 @@ public class MarkFInstanceAsTEdit<F extends Instance, T extends Instance> extend
 		case 101:
 			// The passed target instance only supplies its type; a new instance is built from fi.
 			ti = (T) new VariantInstance(fi);
-			to = (InstanceHolder<T>) (InstanceHolder) wh.getAsVariant();
+			to = (InstanceHolder<T>) wh.getAsVariant();
 			break;
 		case 102:
 			throw new InvalidInstanceChangeException("Can't mark instance as replaced, use replace instead.");
 		case 103:
 			ti = (T) new CorrectInstance(fi);
-			to = (InstanceHolder<T>) (InstanceHolder) wh.getAsCorrect();
+			to = (InstanceHolder<T>) wh.getAsCorrect();
 			break;
 		default:
 			throw new InvalidInstanceChangeException("To instance type not recognised.");

@@ -63,9 +63,8 @@ public class ReplaceAllFInstancesEdit<F extends VariantInstance> extends Abstrac
         // Only one instance type is accepted; any other throws.
         switch (fromType) {
         case 101:
-            // Unchecked cast through the raw type; a mismatch would only show when instances are
-            // read as F.
-            this.from = (InstanceHolder<F>) (InstanceHolder) wh.getAsVariant();
+            // Unchecked cast; a mismatch would only show when instances are read as F.
+            this.from = (InstanceHolder<F>) wh.getAsVariant();
             this.to = new InstanceHolder<ReplacedInstance>(wh.getWord(), wh);
         
             // Reuses an existing non-empty holder whose first instance has an equal replacement,

@@ -72,7 +72,7 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
         // Only one instance type is accepted; any other throws.
         switch (fromType) {
         case 101:
-            this.from = (InstanceHolder<F>) (InstanceHolder) wh.getAsVariant();
+            this.from = (InstanceHolder<F>) wh.getAsVariant();
             this.to = new InstanceHolder<ReplacedInstance>(wh.getWord(), wh);
             toIsNew = true;
             // Reuses an existing non-empty holder with an equal replacement so matching
