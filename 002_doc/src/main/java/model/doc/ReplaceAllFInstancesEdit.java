@@ -154,7 +154,7 @@ public class ReplaceAllFInstancesEdit<F extends VariantInstance> extends Abstrac
                 addedToKV = true;
                 ReplacementWord newRW = newVR.getReplacement();
                 if (newRW!=null)
-                    rep.setReplacementWord("KV",newVR.getReplacement());
+                    rep.setReplacementWord("KV",newRW);
             }
             
             executed = true;
@@ -266,7 +266,7 @@ public class ReplaceAllFInstancesEdit<F extends VariantInstance> extends Abstrac
                 addedToKV = true;
                 ReplacementWord newRW = newVR.getReplacement();
                 if (newRW!=null)
-                    rep.setReplacementWord("KV",newVR.getReplacement());
+                    rep.setReplacementWord("KV",newRW);
             }
             undone = false;
             global.finishProgress();

@@ -123,7 +123,7 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
                         addedToKV = true;
                         ReplacementWord newRW = newVR.getReplacement();
                         if (newRW!=null)
-                            rep.setReplacementWord("KV",newVR.getReplacement());
+                            rep.setReplacementWord("KV",newRW);
                     }
                     
                     executed = true;
@@ -194,7 +194,7 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
                         addedToKV = true;
                         ReplacementWord newRW = newVR.getReplacement();
                         if (newRW!=null)
-                            rep.setReplacementWord("KV",newVR.getReplacement());
+                            rep.setReplacementWord("KV",newRW);
                     }
                     
                     undone = false;
