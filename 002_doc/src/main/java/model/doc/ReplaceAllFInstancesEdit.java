@@ -41,7 +41,7 @@ public class ReplaceAllFInstancesEdit<F extends VariantInstance> extends Abstrac
      * Captured when the edit is created, so undo can restore the confidence-weight changed flag to
      * its value before this edit.
      */
-    private boolean rsHasChangedBefore = ConfidenceWeights.hasChanged();
+    private boolean weightsChangedBefore = ConfidenceWeights.hasChanged();
     private boolean executed = false;
     private boolean undone = false;
     private boolean addedToKV = false;
@@ -209,7 +209,7 @@ public class ReplaceAllFInstancesEdit<F extends VariantInstance> extends Abstrac
             if (this.toIsNew)
                 wh.getAsReplaced().remove(to);
 
-            DocumentModel.confidenceWeights.setHasChanged(rsHasChangedBefore);
+            DocumentModel.confidenceWeights.setHasChanged(weightsChangedBefore);
             undone = true;
             global.finishProgress();
 

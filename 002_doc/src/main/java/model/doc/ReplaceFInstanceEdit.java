@@ -35,7 +35,7 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
     /**
      * Captured at construction so undo can restore the confidence-weight changed flag.
      */
-    private boolean rsHasChangedBefore = ConfidenceWeights.hasChanged();
+    private boolean weightsChangedBefore = ConfidenceWeights.hasChanged();
     private boolean executed = false;
     private boolean undone = false;
     private boolean addedToKV = false;
@@ -163,7 +163,7 @@ public class ReplaceFInstanceEdit<F extends VariantInstance>
                     if (toIsNew)
                         wh.getAsReplaced().remove(to);
 
-                    DocumentModel.confidenceWeights.setHasChanged(rsHasChangedBefore);
+                    DocumentModel.confidenceWeights.setHasChanged(weightsChangedBefore);
                     undone = true;
                 } else {
                     to.addInstance(ri);
